@@ -345,8 +345,8 @@ public class EffectsActivity extends Activity implements ThumbnailCallback, View
                 break;
 
             case R.id.iv_save_effect:
-                // effectsBmp is assigned only in onCreate, so this stores the bitmap the screen
-                // opened with, not the filtered preview shown in effectsImg.
+                // effectsBmp is the filtered preview shown in effectsImg, or the bitmap the screen
+                // opened with when no filter was tapped.
                 Globle.mBitmap = effectsBmp;
 
                 if (isAct.equals("MIRROR")) {
@@ -370,7 +370,8 @@ public class EffectsActivity extends Activity implements ThumbnailCallback, View
                 // The filter gets its own mutable ARGB_8888 copy, so Globle.mBitmap stays
                 // unfiltered and every tap starts from the original instead of stacking effects on
                 // the last one.
-                effectsImg.setImageBitmap(filter.processFilter(Globle.mBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+                effectsBmp = filter.processFilter(Globle.mBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                effectsImg.setImageBitmap(effectsBmp);
             } catch (Exception e) {
 
                 e.printStackTrace();

@@ -214,7 +214,7 @@ public class FreeCropActivity extends Activity implements View.OnClickListener {
 			Globle.mBitmap = getbitmap(rootRelative);
 
 			if (echo) {
-				Intent in = new Intent(FreeCropActivity.this, ImageEditingActivity.class);
+				Intent in = new Intent(FreeCropActivity.this, MirrorEditingActivity.class);
 
 				
 					startActivity(in);
