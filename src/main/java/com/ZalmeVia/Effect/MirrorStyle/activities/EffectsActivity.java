@@ -349,12 +349,12 @@ public class EffectsActivity extends Activity implements ThumbnailCallback, View
                 // opened with when no filter was tapped.
                 Globle.mBitmap = effectsBmp;
 
-                if (isAct.equals("MIRROR")) {
+                // If an interstitial is shown, closing it starts MirrorEditingActivity from
+                // onAdClosed, so it is started here only when no ad is ready.
+                if (isAct.equals("MIRROR") && !interstitial.isLoaded() && !interstitial2.isLoaded()) {
                     startActivity(new Intent(EffectsActivity.this, MirrorEditingActivity.class));
                 }
 
-                // If an interstitial is shown, closing it starts MirrorEditingActivity again from
-                // onAdClosed, in addition to the start above.
                 callAdmobAD();
                 break;
         }

@@ -68,19 +68,19 @@ public class FilesAdapter extends RecyclerView.Adapter {
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
 
-                            // The delete result is not checked and listImages keeps the entry; the
-                            // success toast below is shown either way.
-                            file.delete();
+                            // The toast below tells whether the file is gone.
+                            boolean deleted = file.delete();
 
-                            // reopen the gallery so the list reflects the deletion
+                            // reopen the gallery in place of this one so the list reflects the deletion
                             try{
                                 Intent intent = new Intent(context, SavedFiles.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 context.startActivity(intent);
                             }catch (Exception e){
 
                             }
 
-                            Toast.makeText(context, "Deleted Successfully", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, deleted ? "Deleted Successfully" : "Could not delete", Toast.LENGTH_SHORT).show();
 
                         }
 

@@ -124,6 +124,8 @@ public class FreeCropActivity extends Activity implements View.OnClickListener {
 			height = freecrop.getHeight();
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -242,16 +244,16 @@ public class FreeCropActivity extends Activity implements View.OnClickListener {
 		progrssdailog.show();
 		Handler handler = new Handler();
 		// SaveBackround runs on this thread's looper two seconds later, after our_image has been
-		// given the cropped bitmap.
+		// given the cropped bitmap; the dialog is cancelled right after it.
 		handler.postDelayed(new SaveBackround(), 2000);
-		runOnUiThread(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				progrssdailog.cancel();
 			}
 
-		});
+		}, 2000);
 
 	}
 
@@ -264,8 +266,8 @@ public class FreeCropActivity extends Activity implements View.OnClickListener {
 
 		crop_it.setLayoutParams(params);
 
-		// Each call adds a new FreeCropView on top of the earlier ones. Only the newest is held in
-		// freecropview, and its points drive done and crop.
+		// Each call replaces the FreeCropView with a new one; its points drive done and crop.
+		crop_it.removeView(freecropview);
 		freecropview = new FreeCropView(this, freecrop);
 		crop_it.addView(freecropview);
 	}
@@ -429,6 +431,7 @@ public class FreeCropActivity extends Activity implements View.OnClickListener {
 		paint.setAntiAlias(true);
 
 		Path bounds = new Path();
+		bounds.moveTo(freecropview.points.get(0).x, freecropview.points.get(0).y);
 		for (int i = 0; i < freecropview.points.size(); i++) {
 			bounds.lineTo(freecropview.points.get(i).x, freecropview.points.get(i).y);
 		}

@@ -46,7 +46,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -1033,6 +1032,7 @@ public class MirrorEditingActivity extends FragmentActivity {
 
         private Bitmap saveBitmap(boolean need_add_to_gallery, int viewWidth, int viewHeight) {
             Matrix shaderMatrix = new Matrix();
+            RectF draggedSrc = modes[currentModeIndex].getSrcRect();
 
             Bitmap btm;
             Canvas canvas;
@@ -1169,21 +1169,23 @@ public class MirrorEditingActivity extends FragmentActivity {
             }
             if(need_add_to_gallery) {
                 // Writes a JPEG at quality 90, named after the current time in milliseconds. If
-                // the file cannot be opened, the FileNotFoundException is only logged and the
-                // bitmap is still returned.
+                // the file cannot be written, the IOException is only logged and the bitmap is
+                // still returned.
                 String path = Environment.getExternalStorageDirectory().toString() +"/onexEcho/" + String.valueOf(System.currentTimeMillis()) + ".jpg";
                 try {
                     FileOutputStream fOut = new FileOutputStream(path);
                     btm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-                } catch (FileNotFoundException e) {
+                    fOut.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
             // Rebuilds matrices, rects and modes at the screen size so the live view draws as
-            // before. This again replaces every mode with a new one at its default crop.
+            // before. This again replaces every mode with a new one at its default crop, so the
+            // dragged crop is put back on the current one.
             reset(viewWidth, viewHeight, false);
-            modes[currentModeIndex].setSrcRect(modes[currentModeIndex].getSrcRect());
+            modes[currentModeIndex].setSrcRect(draggedSrc);
             return btm;
         }
     }

@@ -147,7 +147,7 @@ public class FreeCropView extends View implements View.OnTouchListener {
             mmatrix.setRectToRect(from, to, Matrix.ScaleToFit.CENTER);
             mmatrix.postScale(2, 2);
             paint.getShader().setLocalMatrix(mmatrix);
-            canvas.drawCircle(200 / 2, 200 / 2, 200, paint);
+            canvas.drawCircle(200 / 2, 200 / 2, 200 / 2, paint);
         }
     }
 	
@@ -196,6 +196,7 @@ public class FreeCropView extends View implements View.OnTouchListener {
                 if (comparepoint(startPoint, point)) {
                     points.add(startPoint);
                     drawing = false;
+                    zooming = false;
                     done();
                 } else {
                     // Points beyond the bitmap's right or bottom edge are dropped, but the first

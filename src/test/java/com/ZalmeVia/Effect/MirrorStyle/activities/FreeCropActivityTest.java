@@ -80,6 +80,26 @@ public class FreeCropActivityTest {
     }
 
     @Test
+    public void withoutAPictureItCloses() throws Exception {
+        Intent intent = AppFlow.pick(R.id.btn_echo, AppFlow.picture(200, 160));
+        Globle.mBitmap = null;                         // as after the process was restored
+        assertTrue(AppFlow.open(FreeCropActivity.class, intent).isFinishing());
+    }
+
+    @Test
+    public void outlineClosedNearTheStartLeavesNoMagnifier() throws Exception {
+        open(R.id.btn_echo, 200, 160);
+        View view = container().getChildAt(container().getChildCount() - 1);
+        AppFlow.draw(view, 100, 100);                  // the magnifier's source: the picture
+        touch(MotionEvent.ACTION_DOWN, 200, 60);
+        for (int i = 1; i < 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, 200 - i * 10, 100);
+        }
+        touch(MotionEvent.ACTION_MOVE, 201, 61);       // closes on the start
+        assertEquals(Color.RED, AppFlow.draw(view, 100, 100).getPixel(5, 5));
+    }
+
+    @Test
     public void outlineClosesNearTheStartFromTheTenthPoint() throws Exception {
         open(R.id.btn_echo, 200, 160);
         touch(MotionEvent.ACTION_DOWN, 50, 50);
@@ -138,6 +158,20 @@ public class FreeCropActivityTest {
         View shown = crop.findViewById(R.id.rootRelative);
         assertEquals(shown.getWidth(), Globle.mBitmap.getWidth());
         assertEquals(Color.RED, Globle.mBitmap.getPixel(110, 100));
+    }
+
+    @Test
+    public void doneOnAnOpenOutlineCutsOnlyWhatItEncloses() throws Exception {
+        open(R.id.btn_echo, 200, 160);
+        int[][] outline = {{150, 30}, {200, 30}, {250, 30}, {250, 100}, {250, 180}, {200, 180}, {150, 180}};
+        for (int[] point : outline) {
+            touch(MotionEvent.ACTION_MOVE, point[0], point[1]);
+        }
+        touch(MotionEvent.ACTION_UP, 150, 180);        // still open
+        crop.findViewById(R.id.done).performClick();
+        Bitmap cut = ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.our_image)).getDrawable()).getBitmap();
+        assertTrue(Color.alpha(cut.getPixel(200, 105)) > 200);
+        assertEquals(0, Color.alpha(cut.getPixel(60, 50)));
     }
 
     @Test

@@ -101,6 +101,8 @@ public class MirrorEditingActivityTest {
         touch(MotionEvent.ACTION_MOVE, editor.screenWidth - 30, 200);
         assertEquals(left - 10, mode.getSrcRect().left, 0.01);
         assertEquals(Math.round(left - 10), mode.getDrawBitmapSrc().left);
+        save();                                          // the live view keeps the dragged crop
+        assertEquals(left - 10, editor.mirrorView.getCurrentMirrorMode().getSrcRect().left, 0.01);
     }
 
     @Test
