@@ -548,18 +548,18 @@ public class MirrorEditingActivity extends FragmentActivity {
                 modeQuarter3, modeLast, modeBottomRight;
         Matrix fitMatrix; // to reverse to normal view mode
 
-        RectF rectLeft, rectBottomLeft, rectBottomRight, rectTopLeft, rectRight, rectMidRight, rectMidLeft, rectBottom;
-        RectF rectVertFull, rectSplitA, rectSplitB, rectDiag, rectCenter;
-        RectF rectFull, rectHalf, rectQuarter1, rectQuarter2, rectQuarter3, rectQuarter4;
+        RectF rectTopHalf, rectLeftHalf, rectBottomRight, rectTopLeft, rectTopRight, rectRightHalf, rectBottomHalf, rectBottomLeft;
+        RectF srcRectY, rectAreaX, rectAreaY, srcRectXY, rectAreaXY;
+        RectF srcRectX, srcRectStrips, rectQuarter1, rectQuarter2, rectQuarter3, rectQuarter4;
 
         boolean touchedTopHalf, touchedLeftHalf;
-        int splitFlag;
+        int dragDirectionXY;
 
         final Matrix viewMatrix = new Matrix();
         Matrix tempMatrixA = new Matrix();
         Matrix tempMatrixB = new Matrix();
         Matrix tempMatrixC = new Matrix();
-        int modeIndexX, modeIndexY;
+        int dragDirectionX, dragDirectionY;
         int bitmapWidth;
         int bitmapHeight;
         int viewWidth;
@@ -648,18 +648,18 @@ public class MirrorEditingActivity extends FragmentActivity {
             top += (h - height) / 2f;
             float right = left + width;
             float bottom = top + height;
-            rectBottomLeft = new RectF(left, top, right, bottom);
-            rectMidRight = new RectF(right, top, right + width, bottom);
-            rectSplitA = new RectF(left, top, left + width * 2f, bottom);
+            rectLeftHalf = new RectF(left, top, right, bottom);
+            rectRightHalf = new RectF(right, top, right + width, bottom);
+            rectAreaX = new RectF(left, top, left + width * 2f, bottom);
 
             // The source crop has the half's aspect, width:height = ratioX:2*ratioY, centred in
-            // the bitmap. modeIndexX becomes 5 only when the image is taller than that, and the
-            // crop then spans the full width. E.g. 1000x800: crop (300,0,700,800), and rectHalf is
-            // its left half (300,0,500,800).
-            modeIndexX = 1;
+            // the bitmap. dragDirectionX becomes 5 only when the image is taller than that, and
+            // the crop then spans the full width. E.g. 1000x800: crop (300,0,700,800), and
+            // srcRectStrips is its left half (300,0,500,800).
+            dragDirectionX = 1;
             if (ratioX * bitmapHeight > 2f * ratioY * bitmapWidth) {
                 // x+2
-                modeIndexX = 5;
+                dragDirectionX = 5;
                 left = 0;
                 top = (bitmapHeight - 2 * bitmapWidth * (ratioY / ratioX)) / 2f;
                 right = bitmapWidth;
@@ -671,18 +671,18 @@ public class MirrorEditingActivity extends FragmentActivity {
                 right = left + bitmapHeight * (ratioX / ratioY) / 2f;
                 bottom = bitmapHeight;
             }
-            rectFull = new RectF(left, top, right, bottom);
-            rectHalf = new RectF(left, top, left + (right - left) / 2f, bottom);
+            srcRectX = new RectF(left, top, right, bottom);
+            srcRectStrips = new RectF(left, top, left + (right - left) / 2f, bottom);
 
             // quarters
-            rectQuarter1 = new RectF(rectBottomLeft.left, rectBottomLeft.top, rectBottomLeft.left + width / 2f,
-                    rectBottomLeft.bottom);
-            rectQuarter2 = new RectF(rectQuarter1.right, rectBottomLeft.top, rectQuarter1.right + width / 2f,
-                    rectBottomLeft.bottom);
-            rectQuarter3 = new RectF(rectQuarter2.right, rectBottomLeft.top, rectQuarter2.right + width / 2f,
-                    rectBottomLeft.bottom);
-            rectQuarter4 = new RectF(rectQuarter3.right, rectBottomLeft.top, rectQuarter3.right + width / 2f,
-                    rectBottomLeft.bottom);
+            rectQuarter1 = new RectF(rectLeftHalf.left, rectLeftHalf.top, rectLeftHalf.left + width / 2f,
+                    rectLeftHalf.bottom);
+            rectQuarter2 = new RectF(rectQuarter1.right, rectLeftHalf.top, rectQuarter1.right + width / 2f,
+                    rectLeftHalf.bottom);
+            rectQuarter3 = new RectF(rectQuarter2.right, rectLeftHalf.top, rectQuarter2.right + width / 2f,
+                    rectLeftHalf.bottom);
+            rectQuarter4 = new RectF(rectQuarter3.right, rectLeftHalf.top, rectQuarter3.right + width / 2f,
+                    rectLeftHalf.bottom);
         }
 
         /**
@@ -703,14 +703,14 @@ public class MirrorEditingActivity extends FragmentActivity {
             top += (h - height * 2f) / 2f;
             float right = left + width;
             float bottom = top + height;
-            rectLeft = new RectF(left, top, right, bottom);
-            rectMidLeft = new RectF(left, bottom, right, bottom + height);
-            rectSplitB = new RectF(left, top, right, bottom + height);
+            rectTopHalf = new RectF(left, top, right, bottom);
+            rectBottomHalf = new RectF(left, bottom, right, bottom + height);
+            rectAreaY = new RectF(left, top, right, bottom + height);
 
             // The crop aspect is 2*ratioX:ratioY, centred. It spans the full width unless the
-            // image is wider than that; then modeIndexY becomes 6 and the crop spans the full
+            // image is wider than that; then dragDirectionY becomes 6 and the crop spans the full
             // height. E.g. 1000x800: (0,150,1000,650).
-            modeIndexY = 0;
+            dragDirectionY = 0;
             if (ratioX * 2f * bitmapHeight > ratioY * bitmapWidth) {
                 // y+1 - default
                 left = 0;
@@ -719,20 +719,20 @@ public class MirrorEditingActivity extends FragmentActivity {
                 bottom = top + (bitmapWidth / 2f) * (ratioY / ratioX);
             } else {
                 // y+2
-                modeIndexY = 6;
+                dragDirectionY = 6;
                 left = (bitmapWidth - 2 * bitmapHeight * (ratioX / ratioY)) / 2f;
                 top = 0;
                 right = left + 2 * bitmapHeight * (ratioX / ratioY);
                 bottom = bitmapHeight;
 
             }
-            rectVertFull = new RectF(left, top, right, bottom);
+            srcRectY = new RectF(left, top, right, bottom);
 
         }
 
         /**
-         * Builds four quadrants of the centred area, with rectCenter covering all four. E.g.
-         * 1080x1920: rectTopLeft (0,420,540,960), rectRight (540,420,1080,960), rectBottom
+         * Builds four quadrants of the centred area, with rectAreaXY covering all four. E.g.
+         * 1080x1920: rectTopLeft (0,420,540,960), rectTopRight (540,420,1080,960), rectBottomLeft
          * (0,960,540,1500), rectBottomRight (540,960,1080,1500).
          */
         private void createRectXY(int w, int h) // self-symmetry, flipXY
@@ -749,15 +749,15 @@ public class MirrorEditingActivity extends FragmentActivity {
             top += (h - height * 2f) / 2f;
             float bottom = top + height;
             rectTopLeft = new RectF(left, top, left + width, bottom);
-            rectRight = new RectF(left + width, top, left + width * 2f, bottom);
-            rectBottom = new RectF(left, bottom, left + width, bottom + height);
+            rectTopRight = new RectF(left + width, top, left + width * 2f, bottom);
+            rectBottomLeft = new RectF(left, bottom, left + width, bottom + height);
             rectBottomRight = new RectF(left + width, bottom, left + width * 2f, bottom + height);
-            rectCenter = new RectF(left, top, left + width * 2f, bottom + height);
+            rectAreaXY = new RectF(left, top, left + width * 2f, bottom + height);
 
-            // The crop has aspect ratioX:ratioY, centred. splitFlag becomes 1 when the image is
-            // not taller than that aspect, and the crop then spans the full height. E.g. 1000x800:
-            // splitFlag 1, crop (100,0,900,800).
-            splitFlag = 0;
+            // The crop has aspect ratioX:ratioY, centred. dragDirectionXY becomes 1 when the image
+            // is not taller than that aspect, and the crop then spans the full height. E.g.
+            // 1000x800: dragDirectionXY 1, crop (100,0,900,800).
+            dragDirectionXY = 0;
 
             float left1 = 0;
             float top1 = (bitmapHeight - bitmapWidth * (ratioY / ratioX)) / 2f;
@@ -765,75 +765,75 @@ public class MirrorEditingActivity extends FragmentActivity {
             float bottom1 = top1 + bitmapWidth * (ratioY / ratioX);
 
             if (ratioX * bitmapHeight <= bitmapWidth * ratioY) {
-                splitFlag = 1;
+                dragDirectionXY = 1;
                 left1 = (bitmapWidth - bitmapHeight * (ratioX / ratioY)) / 2f;
                 top1 = 0;
                 right1 = left1 + bitmapHeight * (ratioX / ratioY);
                 bottom1 = bitmapHeight;
             }
-            rectDiag = new RectF(left1, top1, right1, bottom1);
+            srcRectXY = new RectF(left1, top1, right1, bottom1);
         }
 
         /**
          * Must run after createMatrix and the three createRect methods, because it reads their
-         * rects, matrices, modeIndexX, modeIndexY and splitFlag. Each call makes new MirrorMode
-         * objects, so earlier crops are dropped.
+         * rects, matrices, dragDirectionX, dragDirectionY and dragDirectionXY. Each call makes new
+         * MirrorMode objects, so earlier crops are dropped.
          */
         private void createModes() {
-            modeTopLeft = new MirrorMode(4, rectDiag, rectTopLeft, rectTopLeft, rectBottom,
-                    rectBottom, flipXMatrix, viewMatrix, flipXMatrix, splitFlag, rectCenter);
-            modeQuarter4 = new MirrorMode(4, rectDiag, rectTopLeft, rectBottomRight,
-                    rectTopLeft, rectBottomRight, flipXMatrix, flipXMatrix, viewMatrix, splitFlag, rectCenter);
+            modeTopLeft = new MirrorMode(4, srcRectXY, rectTopLeft, rectTopLeft, rectBottomLeft,
+                    rectBottomLeft, flipXMatrix, viewMatrix, flipXMatrix, dragDirectionXY, rectAreaXY);
+            modeQuarter4 = new MirrorMode(4, srcRectXY, rectTopLeft, rectBottomRight,
+                    rectTopLeft, rectBottomRight, flipXMatrix, flipXMatrix, viewMatrix, dragDirectionXY, rectAreaXY);
 
-            modeFull = new MirrorMode(4, rectDiag, rectBottom, rectRight, rectBottom, rectRight,
-                    flipXMatrix, flipXMatrix, viewMatrix, splitFlag, rectCenter);
+            modeFull = new MirrorMode(4, srcRectXY, rectBottomLeft, rectTopRight, rectBottomLeft, rectTopRight,
+                    flipXMatrix, flipXMatrix, viewMatrix, dragDirectionXY, rectAreaXY);
 
-            modeSplitB = new MirrorMode(4, rectDiag, rectTopLeft, rectTopLeft, rectTopLeft,
-                    rectTopLeft, flipXMatrix, flipYMatrix, flipXYMatrix, splitFlag, rectCenter);
-            modeCenter = new MirrorMode(4, rectDiag, rectRight, rectRight, rectRight, rectRight,
-                    flipXMatrix, flipYMatrix, flipXYMatrix, splitFlag == 0 ? 0 : 4, rectCenter);
-            modeBottomLeft = new MirrorMode(4, rectDiag, rectBottom, rectBottom, rectBottom,
-                    rectBottom, flipXMatrix, flipYMatrix, flipXYMatrix, splitFlag == 1 ? 1 : 3,
-                    rectCenter);
-            modeLeft = new MirrorMode(4, rectDiag, rectBottomRight, rectBottomRight, rectBottomRight,
-                    rectBottomRight, flipXMatrix, flipYMatrix, flipXYMatrix, splitFlag == 0 ? 3 : 4,
-                    rectCenter);
+            modeSplitB = new MirrorMode(4, srcRectXY, rectTopLeft, rectTopLeft, rectTopLeft,
+                    rectTopLeft, flipXMatrix, flipYMatrix, flipXYMatrix, dragDirectionXY, rectAreaXY);
+            modeCenter = new MirrorMode(4, srcRectXY, rectTopRight, rectTopRight, rectTopRight, rectTopRight,
+                    flipXMatrix, flipYMatrix, flipXYMatrix, dragDirectionXY == 0 ? 0 : 4, rectAreaXY);
+            modeBottomLeft = new MirrorMode(4, srcRectXY, rectBottomLeft, rectBottomLeft, rectBottomLeft,
+                    rectBottomLeft, flipXMatrix, flipYMatrix, flipXYMatrix, dragDirectionXY == 1 ? 1 : 3,
+                    rectAreaXY);
+            modeLeft = new MirrorMode(4, srcRectXY, rectBottomRight, rectBottomRight, rectBottomRight,
+                    rectBottomRight, flipXMatrix, flipYMatrix, flipXYMatrix, dragDirectionXY == 0 ? 3 : 4,
+                    rectAreaXY);
             // modes using half planes
-            modeVertFull = new MirrorMode(2, rectFull, rectBottomLeft, rectBottomLeft, flipXMatrix,
-                    modeIndexX, rectSplitA);
-            modeDiag = new MirrorMode(2, rectFull, rectMidRight, rectMidRight, flipXMatrix,
-                    (modeIndexX == 0 ? 0 : (modeIndexX == 5 ? 5 : 4)), rectSplitA);
-            modeHalf = new MirrorMode(2, rectVertFull, rectLeft, rectLeft, flipYMatrix,
-                    modeIndexY, rectSplitB);
-            modeSplitA = new MirrorMode(2, rectVertFull, rectMidLeft, rectMidLeft, flipYMatrix,
-                    modeIndexY == 1 ? 1 : (modeIndexY == 6 ? 6 : 3), rectSplitB);
+            modeVertFull = new MirrorMode(2, srcRectX, rectLeftHalf, rectLeftHalf, flipXMatrix,
+                    dragDirectionX, rectAreaX);
+            modeDiag = new MirrorMode(2, srcRectX, rectRightHalf, rectRightHalf, flipXMatrix,
+                    (dragDirectionX == 0 ? 0 : (dragDirectionX == 5 ? 5 : 4)), rectAreaX);
+            modeHalf = new MirrorMode(2, srcRectY, rectTopHalf, rectTopHalf, flipYMatrix,
+                    dragDirectionY, rectAreaY);
+            modeSplitA = new MirrorMode(2, srcRectY, rectBottomHalf, rectBottomHalf, flipYMatrix,
+                    dragDirectionY == 1 ? 1 : (dragDirectionY == 6 ? 6 : 3), rectAreaY);
 
-            modeRight = new MirrorMode(2, rectFull, rectBottomLeft, rectMidRight, plainMatrix,
-                    modeIndexX, rectSplitA);
+            modeRight = new MirrorMode(2, srcRectX, rectLeftHalf, rectRightHalf, plainMatrix,
+                    dragDirectionX, rectAreaX);
 
-            modeMidRight = new MirrorMode(2, rectVertFull, rectLeft, rectMidLeft, plainMatrix,
-                    modeIndexY, rectSplitB);
+            modeMidRight = new MirrorMode(2, srcRectY, rectTopHalf, rectBottomHalf, plainMatrix,
+                    dragDirectionY, rectAreaY);
 
-            modeMidLeft = new MirrorMode(2, rectFull, rectBottomLeft, rectBottomLeft, flipXYMatrix,
-                    modeIndexX, rectSplitA);
+            modeMidLeft = new MirrorMode(2, srcRectX, rectLeftHalf, rectLeftHalf, flipXYMatrix,
+                    dragDirectionX, rectAreaX);
 
-            modeBottom = new MirrorMode(2, rectVertFull, rectLeft, rectLeft, flipXYMatrix,
-                    modeIndexY, rectSplitB);
+            modeBottom = new MirrorMode(2, srcRectY, rectTopHalf, rectTopHalf, flipXYMatrix,
+                    dragDirectionY, rectAreaY);
 
-            modeBottomRight = new MirrorMode(4, rectHalf, rectQuarter1, rectQuarter2, rectQuarter3,
-                    rectQuarter4, flipXMatrix, flipXMatrix, viewMatrix, modeIndexX, rectSplitA);
+            modeBottomRight = new MirrorMode(4, srcRectStrips, rectQuarter1, rectQuarter2, rectQuarter3,
+                    rectQuarter4, flipXMatrix, flipXMatrix, viewMatrix, dragDirectionX, rectAreaX);
 
-            modeQuarter1 = new MirrorMode(4, rectHalf, rectQuarter1, rectQuarter3, rectQuarter3,
-                    rectQuarter1, viewMatrix, flipXMatrix, flipXMatrix, modeIndexX, rectSplitA);
+            modeQuarter1 = new MirrorMode(4, srcRectStrips, rectQuarter1, rectQuarter3, rectQuarter3,
+                    rectQuarter1, viewMatrix, flipXMatrix, flipXMatrix, dragDirectionX, rectAreaX);
 
-            modeQuarter2 = new MirrorMode(4, rectHalf, rectQuarter2, rectQuarter4, rectQuarter2,
-                    rectQuarter4, viewMatrix, flipXMatrix, flipXMatrix, modeIndexX, rectSplitA);
+            modeQuarter2 = new MirrorMode(4, srcRectStrips, rectQuarter2, rectQuarter4, rectQuarter2,
+                    rectQuarter4, viewMatrix, flipXMatrix, flipXMatrix, dragDirectionX, rectAreaX);
 
-            modeQuarter3 = new MirrorMode(4, rectHalf, rectQuarter1, rectQuarter2, rectQuarter2,
-                    rectQuarter1, viewMatrix, flipXMatrix, flipXMatrix, modeIndexX, rectSplitA);
+            modeQuarter3 = new MirrorMode(4, srcRectStrips, rectQuarter1, rectQuarter2, rectQuarter2,
+                    rectQuarter1, viewMatrix, flipXMatrix, flipXMatrix, dragDirectionX, rectAreaX);
 
-            modeLast = new MirrorMode(4, rectHalf, rectQuarter4, rectQuarter3, rectQuarter3,
-                    rectQuarter4, viewMatrix, flipXMatrix, flipXMatrix, modeIndexX, rectSplitA);
+            modeLast = new MirrorMode(4, srcRectStrips, rectQuarter4, rectQuarter3, rectQuarter3,
+                    rectQuarter4, viewMatrix, flipXMatrix, flipXMatrix, dragDirectionX, rectAreaX);
 
             // Indices 0 and 1 share one mode. Index 0 is never drawn through it, because drawMode
             // shows the plain fitted image for index 0. modeSplitA sits at both 4 and 16, and the
