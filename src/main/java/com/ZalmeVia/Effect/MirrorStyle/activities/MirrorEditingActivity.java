@@ -543,9 +543,10 @@ public class MirrorEditingActivity extends FragmentActivity {
         Paint paint = new Paint(), bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         RectF mapRect = new RectF();
 
-        MirrorMode modeVertFull, modeDiag, modeHalf, modeSplitA, modeSplitB, modeCenter, modeBottomLeft, modeLeft, modeRight, modeMidRight,
-                modeMidLeft, modeBottom, modeTopLeft, modeQuarter4, modeFull, modeQuarter1, modeQuarter2,
-                modeQuarter3, modeLast, modeBottomRight;
+        MirrorMode modeLeftMirrored, modeRightMirrored, modeTopMirrored, modeBottomMirrored, modeTopLeftMirrored,
+                modeTopRightMirrored, modeBottomLeftMirrored, modeBottomRightMirrored, modeRepeatedX, modeRepeatedY,
+                modeLeftRotated, modeTopRotated, modeRowsMirrored, modeCheckerTopLeftPlain, modeCheckerTopRightPlain,
+                modeStripsOddPlain, modeStripsEvenPlain, modeStripsLeftPlain, modeStripsRightPlain, modeStripsOuterPlain;
         Matrix fitMatrix; // to reverse to normal view mode
 
         RectF rectTopHalf, rectLeftHalf, rectBottomRight, rectTopLeft, rectTopRight, rectRightHalf, rectBottomHalf, rectBottomLeft;
@@ -780,85 +781,85 @@ public class MirrorEditingActivity extends FragmentActivity {
          * MirrorMode objects, so earlier crops are dropped.
          */
         private void createModes() {
-            modeTopLeft = new MirrorMode(4, srcRectXY, rectTopLeft, rectTopLeft, rectBottomLeft,
+            modeRowsMirrored = new MirrorMode(4, srcRectXY, rectTopLeft, rectTopLeft, rectBottomLeft,
                     rectBottomLeft, flipXMatrix, viewMatrix, flipXMatrix, dragDirectionXY, rectAreaXY);
-            modeQuarter4 = new MirrorMode(4, srcRectXY, rectTopLeft, rectBottomRight,
+            modeCheckerTopLeftPlain = new MirrorMode(4, srcRectXY, rectTopLeft, rectBottomRight,
                     rectTopLeft, rectBottomRight, flipXMatrix, flipXMatrix, viewMatrix, dragDirectionXY, rectAreaXY);
 
-            modeFull = new MirrorMode(4, srcRectXY, rectBottomLeft, rectTopRight, rectBottomLeft, rectTopRight,
+            modeCheckerTopRightPlain = new MirrorMode(4, srcRectXY, rectBottomLeft, rectTopRight, rectBottomLeft, rectTopRight,
                     flipXMatrix, flipXMatrix, viewMatrix, dragDirectionXY, rectAreaXY);
 
-            modeSplitB = new MirrorMode(4, srcRectXY, rectTopLeft, rectTopLeft, rectTopLeft,
+            modeTopLeftMirrored = new MirrorMode(4, srcRectXY, rectTopLeft, rectTopLeft, rectTopLeft,
                     rectTopLeft, flipXMatrix, flipYMatrix, flipXYMatrix, dragDirectionXY, rectAreaXY);
-            modeCenter = new MirrorMode(4, srcRectXY, rectTopRight, rectTopRight, rectTopRight, rectTopRight,
+            modeTopRightMirrored = new MirrorMode(4, srcRectXY, rectTopRight, rectTopRight, rectTopRight, rectTopRight,
                     flipXMatrix, flipYMatrix, flipXYMatrix, dragDirectionXY == 0 ? 0 : 4, rectAreaXY);
-            modeBottomLeft = new MirrorMode(4, srcRectXY, rectBottomLeft, rectBottomLeft, rectBottomLeft,
+            modeBottomLeftMirrored = new MirrorMode(4, srcRectXY, rectBottomLeft, rectBottomLeft, rectBottomLeft,
                     rectBottomLeft, flipXMatrix, flipYMatrix, flipXYMatrix, dragDirectionXY == 1 ? 1 : 3,
                     rectAreaXY);
-            modeLeft = new MirrorMode(4, srcRectXY, rectBottomRight, rectBottomRight, rectBottomRight,
+            modeBottomRightMirrored = new MirrorMode(4, srcRectXY, rectBottomRight, rectBottomRight, rectBottomRight,
                     rectBottomRight, flipXMatrix, flipYMatrix, flipXYMatrix, dragDirectionXY == 0 ? 3 : 4,
                     rectAreaXY);
             // modes using half planes
-            modeVertFull = new MirrorMode(2, srcRectX, rectLeftHalf, rectLeftHalf, flipXMatrix,
+            modeLeftMirrored = new MirrorMode(2, srcRectX, rectLeftHalf, rectLeftHalf, flipXMatrix,
                     dragDirectionX, rectAreaX);
-            modeDiag = new MirrorMode(2, srcRectX, rectRightHalf, rectRightHalf, flipXMatrix,
+            modeRightMirrored = new MirrorMode(2, srcRectX, rectRightHalf, rectRightHalf, flipXMatrix,
                     (dragDirectionX == 0 ? 0 : (dragDirectionX == 5 ? 5 : 4)), rectAreaX);
-            modeHalf = new MirrorMode(2, srcRectY, rectTopHalf, rectTopHalf, flipYMatrix,
+            modeTopMirrored = new MirrorMode(2, srcRectY, rectTopHalf, rectTopHalf, flipYMatrix,
                     dragDirectionY, rectAreaY);
-            modeSplitA = new MirrorMode(2, srcRectY, rectBottomHalf, rectBottomHalf, flipYMatrix,
+            modeBottomMirrored = new MirrorMode(2, srcRectY, rectBottomHalf, rectBottomHalf, flipYMatrix,
                     dragDirectionY == 1 ? 1 : (dragDirectionY == 6 ? 6 : 3), rectAreaY);
 
-            modeRight = new MirrorMode(2, srcRectX, rectLeftHalf, rectRightHalf, plainMatrix,
+            modeRepeatedX = new MirrorMode(2, srcRectX, rectLeftHalf, rectRightHalf, plainMatrix,
                     dragDirectionX, rectAreaX);
 
-            modeMidRight = new MirrorMode(2, srcRectY, rectTopHalf, rectBottomHalf, plainMatrix,
+            modeRepeatedY = new MirrorMode(2, srcRectY, rectTopHalf, rectBottomHalf, plainMatrix,
                     dragDirectionY, rectAreaY);
 
-            modeMidLeft = new MirrorMode(2, srcRectX, rectLeftHalf, rectLeftHalf, flipXYMatrix,
+            modeLeftRotated = new MirrorMode(2, srcRectX, rectLeftHalf, rectLeftHalf, flipXYMatrix,
                     dragDirectionX, rectAreaX);
 
-            modeBottom = new MirrorMode(2, srcRectY, rectTopHalf, rectTopHalf, flipXYMatrix,
+            modeTopRotated = new MirrorMode(2, srcRectY, rectTopHalf, rectTopHalf, flipXYMatrix,
                     dragDirectionY, rectAreaY);
 
-            modeBottomRight = new MirrorMode(4, srcRectStrips, rectQuarter1, rectQuarter2, rectQuarter3,
+            modeStripsOuterPlain = new MirrorMode(4, srcRectStrips, rectQuarter1, rectQuarter2, rectQuarter3,
                     rectQuarter4, flipXMatrix, flipXMatrix, viewMatrix, dragDirectionX, rectAreaX);
 
-            modeQuarter1 = new MirrorMode(4, srcRectStrips, rectQuarter1, rectQuarter3, rectQuarter3,
+            modeStripsOddPlain = new MirrorMode(4, srcRectStrips, rectQuarter1, rectQuarter3, rectQuarter3,
                     rectQuarter1, viewMatrix, flipXMatrix, flipXMatrix, dragDirectionX, rectAreaX);
 
-            modeQuarter2 = new MirrorMode(4, srcRectStrips, rectQuarter2, rectQuarter4, rectQuarter2,
+            modeStripsEvenPlain = new MirrorMode(4, srcRectStrips, rectQuarter2, rectQuarter4, rectQuarter2,
                     rectQuarter4, viewMatrix, flipXMatrix, flipXMatrix, dragDirectionX, rectAreaX);
 
-            modeQuarter3 = new MirrorMode(4, srcRectStrips, rectQuarter1, rectQuarter2, rectQuarter2,
+            modeStripsLeftPlain = new MirrorMode(4, srcRectStrips, rectQuarter1, rectQuarter2, rectQuarter2,
                     rectQuarter1, viewMatrix, flipXMatrix, flipXMatrix, dragDirectionX, rectAreaX);
 
-            modeLast = new MirrorMode(4, srcRectStrips, rectQuarter4, rectQuarter3, rectQuarter3,
+            modeStripsRightPlain = new MirrorMode(4, srcRectStrips, rectQuarter4, rectQuarter3, rectQuarter3,
                     rectQuarter4, viewMatrix, flipXMatrix, flipXMatrix, dragDirectionX, rectAreaX);
 
             // Indices 0 and 1 share one mode. Index 0 is never drawn through it, because drawMode
-            // shows the plain fitted image for index 0. modeSplitA sits at both 4 and 16, and the
-            // buttons reach 0 to 15.
-            modes[0] = modeVertFull;
-            modes[1] = modeVertFull;
-            modes[2] = modeDiag;
-            modes[3] = modeHalf;
-            modes[4] = modeSplitA;
-            modes[5] = modeSplitB;
-            modes[6] = modeCenter;
-            modes[7] = modeBottomLeft;
-            modes[8] = modeLeft;
-            modes[9] = modeRight;
-            modes[10] = modeMidRight;
-            modes[11] = modeMidLeft;
-            modes[12] = modeBottom;
-            modes[13] = modeTopLeft;
-            modes[14] = modeQuarter4;
-            modes[15] = modeFull;
-            modes[16] = modeSplitA;
-            modes[17] = modeQuarter1;
-            modes[18] = modeQuarter2;
-            modes[19] = modeQuarter3;
-            modes[20] = modeLast;
+            // shows the plain fitted image for index 0. modeBottomMirrored sits at both 4 and 16, and
+            // the buttons reach 0 to 15.
+            modes[0] = modeLeftMirrored;
+            modes[1] = modeLeftMirrored;
+            modes[2] = modeRightMirrored;
+            modes[3] = modeTopMirrored;
+            modes[4] = modeBottomMirrored;
+            modes[5] = modeTopLeftMirrored;
+            modes[6] = modeTopRightMirrored;
+            modes[7] = modeBottomLeftMirrored;
+            modes[8] = modeBottomRightMirrored;
+            modes[9] = modeRepeatedX;
+            modes[10] = modeRepeatedY;
+            modes[11] = modeLeftRotated;
+            modes[12] = modeTopRotated;
+            modes[13] = modeRowsMirrored;
+            modes[14] = modeCheckerTopLeftPlain;
+            modes[15] = modeCheckerTopRightPlain;
+            modes[16] = modeBottomMirrored;
+            modes[17] = modeStripsOddPlain;
+            modes[18] = modeStripsEvenPlain;
+            modes[19] = modeStripsLeftPlain;
+            modes[20] = modeStripsRightPlain;
         }
 
         @Override
