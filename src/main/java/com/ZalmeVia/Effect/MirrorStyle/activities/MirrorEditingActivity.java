@@ -594,7 +594,7 @@ public class MirrorEditingActivity extends FragmentActivity {
             // min(1.08, 1.875) = 1.08, dx 0, dy 276 + 318 = 594.
             float displayWidth = viewWidth;
             float displayHeight = viewHeight - bottomBarHeight;
-            float scale = Math.min((float) displayWidth / bitmapWidth, (float) displayHeight / bitmapHeight);
+            float scale = Math.min(displayWidth / bitmapWidth, displayHeight / bitmapHeight);
             float dx = (displayWidth - bitmapWidth * scale) / 2f;
             float dy = topOffset + (displayHeight - bitmapHeight * scale) / 2f;
 
@@ -901,8 +901,8 @@ public class MirrorEditingActivity extends FragmentActivity {
                 case MotionEvent.ACTION_DOWN:
                     // The half is decided by the touch-down point only and kept for the whole
                     // drag.
-                    touchedLeftHalf = (x < screenWidth / 2 ? true : false);
-                    touchedTopHalf = (y < screenHeight / 2 ? true : false);
+                    touchedLeftHalf = x < screenWidth / 2;
+                    touchedTopHalf = y < screenHeight / 2;
 
                     lastTouchX = x;
                     lastTouchY = y;
@@ -1046,7 +1046,7 @@ public class MirrorEditingActivity extends FragmentActivity {
                 // fields through this, and the other branch reads the parameters.
                 float dWidth = this.viewWidth;
                 float dHeight = (int) (this.viewHeight - bottomBarHeight);
-                float scale = Math.min((float) dWidth / sWidth, (float) dHeight / sHeight);
+                float scale = Math.min(dWidth / sWidth, dHeight / sHeight);
                 float dx = (dWidth - sWidth * scale) / 2f;
                 float dy = topOffset + (dHeight - sHeight * scale) / 2f;
 
@@ -1089,21 +1089,18 @@ public class MirrorEditingActivity extends FragmentActivity {
                     drawMode(canvas, editedBitmap, mode, shaderMatrix);
 
             } else {
-                float screenHeight = viewHeight;
-                float screenWidth = viewWidth;
-
                 // Scales so the shorter screen side becomes Utility.maxSizeForSave(). A tall
                 // aspect (ratioY > ratioX) shrinks it further by ratioX / ratioY, and a result of
                 // zero or less falls back to 1.
-                float btmScale = ((float) Utility.maxSizeForSave()) / Math.min(screenWidth, screenHeight);
+                float btmScale = ((float) Utility.maxSizeForSave()) / Math.min(viewWidth, viewHeight);
 
                 if (ratioY > ratioX) {
                     btmScale *= ratioX / ratioY;
                 }
                 if (btmScale <= 0)
                     btmScale = 1f;
-                int btmWidth = Math.round(screenWidth * btmScale);
-                int btmHeight = Math.round(screenHeight * btmScale);
+                int btmWidth = Math.round(viewWidth * btmScale);
+                int btmHeight = Math.round(viewHeight * btmScale);
 
                 // reset replaces every MirrorMode with a new one at its default crop. The dragged
                 // crop is in bitmap pixels, so it does not depend on the view size; it is kept
