@@ -59,7 +59,7 @@ public class EffectsActivity extends Activity implements ThumbnailCallback, View
     private Animation slide_up;
     private InterstitialAd interstitial, interstitial2;
 
-    private String isAct;
+    private String openedFrom;
 
     private RecyclerView thumbListView;
 
@@ -76,15 +76,13 @@ public class EffectsActivity extends Activity implements ThumbnailCallback, View
     }
 
     private void bindDataToAdapter() {
-        getApplication();
         Handler handler = new Handler();
         // Posting defers the thumbnail work until after onCreate returns. The Handler belongs to
         // the main thread, so filtering every thumbnail still runs there.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Bitmap thumbImg;
-                thumbImg = Globle.mBitmap;
+                Bitmap thumbImg = Globle.mBitmap;
                 Log.d("gani", String.valueOf(thumbImg));
 
                 // ThumbnailsManager is used through static calls, so its list outlives this
@@ -108,7 +106,7 @@ public class EffectsActivity extends Activity implements ThumbnailCallback, View
                 Log.d("gani", String.valueOf(thumbs.size()));
 
                 // Taps on a thumbnail come back to onThumbnailClick on this activity.
-                RecyclerView.Adapter adapter = new ThumbnailsAdapter(thumbs, (ThumbnailCallback) EffectsActivity.this);
+                RecyclerView.Adapter adapter = new ThumbnailsAdapter(thumbs, EffectsActivity.this);
 
                 thumbListView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -205,12 +203,12 @@ public class EffectsActivity extends Activity implements ThumbnailCallback, View
             // The Facebook banner is tried first. The AdMob banner loads only when it reports an
             // error or cannot be created.
             fbAdView = new AdView(getApplicationContext(), getResources().getString(R.string.FACEBOOK_BANER_AD), AdSize.BANNER_HEIGHT_50);
-            RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            relativeLayout.rightMargin = 5;
-            relativeLayout.leftMargin = 5;
-            relativeLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-            bottomMainLayout.addView(fbAdView, relativeLayout);
+            params.rightMargin = 5;
+            params.leftMargin = 5;
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            bottomMainLayout.addView(fbAdView, params);
             fbAdView.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -291,7 +289,7 @@ public class EffectsActivity extends Activity implements ThumbnailCallback, View
 
         // super is never called, so back never finishes this screen. Only a caller that passed
         // "MIRROR" gets MirrorEditingActivity started.
-        if (isAct.equals("MIRROR")) {
+        if (openedFrom.equals("MIRROR")) {
 
             startActivity(new Intent(EffectsActivity.this, MirrorEditingActivity.class));
 
@@ -315,7 +313,7 @@ public class EffectsActivity extends Activity implements ThumbnailCallback, View
         effectsLay.setAnimation(slide_up);
 
         // This extra decides where back and save lead; only the value "MIRROR" leads anywhere.
-        isAct = getIntent().getStringExtra("EFFECTS");
+        openedFrom = getIntent().getStringExtra("EFFECTS");
 
         effectsBack.setOnClickListener(this);
         effectsSave.setOnClickListener(this);
@@ -338,7 +336,7 @@ public class EffectsActivity extends Activity implements ThumbnailCallback, View
         switch (v.getId()) {
             case R.id.iv_effect_Back:
 
-                if (isAct.equals("MIRROR")) {
+                if (openedFrom.equals("MIRROR")) {
                     startActivity(new Intent(EffectsActivity.this, MirrorEditingActivity.class));
 
                 }
@@ -351,7 +349,7 @@ public class EffectsActivity extends Activity implements ThumbnailCallback, View
 
                 // If an interstitial is shown, closing it starts MirrorEditingActivity from
                 // onAdClosed, so it is started here only when no ad is ready.
-                if (isAct.equals("MIRROR") && !interstitial.isLoaded() && !interstitial2.isLoaded()) {
+                if (openedFrom.equals("MIRROR") && !interstitial.isLoaded() && !interstitial2.isLoaded()) {
                     startActivity(new Intent(EffectsActivity.this, MirrorEditingActivity.class));
                 }
 
