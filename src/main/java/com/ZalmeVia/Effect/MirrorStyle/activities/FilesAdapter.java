@@ -43,7 +43,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
 
     static Bitmap decodedBitmap;
     private static final int UNIFIED_NATIVE_AD_VIEW_TYPE = 1;
-    private static final int MENU_ITEM_VIEW_TYPE = 0;
+    private static final int IMAGE_ITEM_VIEW_TYPE = 0;
 
     public FilesAdapter(Context ctx , ArrayList<Object>listImg) {
         this.context = ctx;
@@ -57,10 +57,10 @@ public class FilesAdapter extends RecyclerView.Adapter {
         final File file = new File(listImages.get(position).toString());
 
         try{
-            AlertDialog.Builder download_alert = new AlertDialog.Builder(context);
-            download_alert.setTitle("Delete Image");
-            download_alert.setMessage("Do you want to Delete permentely");
-            download_alert.setPositiveButton("YES",
+            AlertDialog.Builder alert = new AlertDialog.Builder(context);
+            alert.setTitle("Delete Image");
+            alert.setMessage("Do you want to Delete permentely");
+            alert.setPositiveButton("YES",
                     new DialogInterface.OnClickListener() {
 
 
@@ -85,7 +85,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
                         }
 
                     });
-            download_alert.setNegativeButton("NO",
+            alert.setNegativeButton("NO",
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -95,7 +95,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
                         }
 
                     });
-            download_alert.create().show();
+            alert.create().show();
 
         }catch (Exception e){
 
@@ -114,13 +114,13 @@ public class FilesAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         Object recyclerViewItem = listImages.get(position);
         if (recyclerViewItem instanceof String) {
-            return MENU_ITEM_VIEW_TYPE;
+            return IMAGE_ITEM_VIEW_TYPE;
         } else if (recyclerViewItem instanceof UnifiedNativeAd) {
             return UNIFIED_NATIVE_AD_VIEW_TYPE;
         }
         // Unknown entry types fall back to the image row, whose bind reads the entry's toString as
         // a path.
-        return 0;
+        return IMAGE_ITEM_VIEW_TYPE;
     }
 
 
@@ -129,7 +129,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
 
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case MENU_ITEM_VIEW_TYPE:
+            case IMAGE_ITEM_VIEW_TYPE:
                 // This cast holds because onCreateViewHolder returns an ImageViewHolder for type 0
                 // and for any unknown type.
                 ImageViewHolder imgHolder = (ImageViewHolder) holder;
@@ -215,12 +215,12 @@ public class FilesAdapter extends RecyclerView.Adapter {
                         viewGroup, false);
 
                 return new UnifiedNativeAdViewHolder(unifiedNativeLayoutView);
-            case MENU_ITEM_VIEW_TYPE:
+            case IMAGE_ITEM_VIEW_TYPE:
                 // Fall through.
             default:
-                View menuItemLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(
+                View imageItemLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(
                         R.layout.card_album, viewGroup, false);
-                return new ImageViewHolder(menuItemLayoutView);
+                return new ImageViewHolder(imageItemLayoutView);
         }
 
     }
@@ -253,7 +253,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
 
     private void setWallPaper(final int position) {
 
-        final WallpaperManager mywall = WallpaperManager.getInstance(context);
+        final WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
 
         try {
 
@@ -261,10 +261,10 @@ public class FilesAdapter extends RecyclerView.Adapter {
             // another row in between changes which file is used.
             path = listImages.get(position).toString();
 
-            AlertDialog.Builder download_alert = new AlertDialog.Builder(context);
-            download_alert.setTitle("Wallapaper Image");
-            download_alert.setMessage("Do you want to set this Image Wallpaper ");
-            download_alert.setPositiveButton("YES",
+            AlertDialog.Builder alert = new AlertDialog.Builder(context);
+            alert.setTitle("Wallapaper Image");
+            alert.setMessage("Do you want to set this Image Wallpaper ");
+            alert.setPositiveButton("YES",
                     new DialogInterface.OnClickListener() {
 
 
@@ -279,7 +279,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
 
                                 try {
 
-                                    mywall.setBitmap(bmp);
+                                    wallpaperManager.setBitmap(bmp);
 
 
                                 } catch (Exception e) {
@@ -295,7 +295,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
                         }
 
                     });
-            download_alert.setNegativeButton("NO",
+            alert.setNegativeButton("NO",
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -305,7 +305,7 @@ public class FilesAdapter extends RecyclerView.Adapter {
                         }
 
                     });
-            download_alert.create().show();
+            alert.create().show();
 
 
         } catch (Exception e) {
