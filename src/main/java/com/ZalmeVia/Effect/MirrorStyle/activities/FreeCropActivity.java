@@ -102,8 +102,6 @@ public class FreeCropActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_free_crop);
 		loadFullAd();
 
-		getIntent().getStringExtra("ss");
-
 		echo = getIntent().getBooleanExtra("isEcho", false);
 		background = getIntent().getBooleanExtra("isBG", false);
 		clone = getIntent().getBooleanExtra("isClone", false);
@@ -295,7 +293,7 @@ public class FreeCropActivity extends Activity implements View.OnClickListener {
 			// With no traced points there is nothing to mask, so the user is prompted and nothing
 			// is saved.
 			if (freecropview.points.size() == 0) {
-				Snackbar snackbar = Snackbar.make((View) rootRelative, "Please Crop it", Snackbar.LENGTH_SHORT);
+				Snackbar snackbar = Snackbar.make(rootRelative, "Please Crop it", Snackbar.LENGTH_SHORT);
 				TextView tvSnack = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 				tvSnack.setTextColor(Color.WHITE);
 				snackbar.show();
@@ -416,13 +414,13 @@ public class FreeCropActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	// Masks the image with the traced path: keeps the inside when n is true, the outside otherwise
-	public Bitmap crop(boolean n) {
+	// Masks the image with the traced path: keeps the inside when keepInside is true, the outside otherwise
+	public Bitmap crop(boolean keepInside) {
 		// The output is screen-sized, not image-sized, with the image drawn at the origin. Points
 		// and bitmap therefore share one coordinate space.
-		Bitmap yourBitmap = Bitmap.createBitmap(dis_width,dis_height , freecrop.getConfig());
+		Bitmap croppedBitmap = Bitmap.createBitmap(dis_width,dis_height , freecrop.getConfig());
 
-		Canvas canvas = new Canvas(yourBitmap);
+		Canvas canvas = new Canvas(croppedBitmap);
 
 		Paint paint = new Paint();
 		// The 40 px blur feathers the edge of the traced region, so the mask fades out instead of
@@ -439,7 +437,7 @@ public class FreeCropActivity extends Activity implements View.OnClickListener {
 
 		canvas.drawPath(bounds, paint);
 
-		if (n) {
+		if (keepInside) {
 			// The blurred path drawn above is the only alpha on the canvas, so the mode chosen
 			// here decides which side of it keeps image pixels.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -448,7 +446,7 @@ public class FreeCropActivity extends Activity implements View.OnClickListener {
 		}
 
 		canvas.drawBitmap(freecrop, 0, 0, paint);
-		return yourBitmap;
+		return croppedBitmap;
 	}
 
 	public Bitmap getScreenShot() {
@@ -457,7 +455,7 @@ public class FreeCropActivity extends Activity implements View.OnClickListener {
 		try
 
 		{
-			View view = (RelativeLayout) findViewById(R.id.rootRelative);
+			View view = findViewById(R.id.rootRelative);
 			// The background is cleared before drawing so the capture keeps transparency. If
 			// capture throws, null is returned.
 			view.setBackgroundColor(Color.TRANSPARENT);

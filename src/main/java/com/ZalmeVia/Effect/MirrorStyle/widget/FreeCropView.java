@@ -159,20 +159,20 @@ public class FreeCropView extends View implements View.OnTouchListener {
         canvas.scale(scale, scale);
         canvas.drawBitmap(sourceBitmap, 0, 0, null);
         path = new Path();
-        Boolean flag = true;
+        boolean firstPoint = true;
         // Steps by two: the first point starts the path, then each even-index point is a quadratic
         // control point and the next point is its end. A lone trailing point is joined with a
         // straight line.
         for (int k = 0; k < points.size(); k = k + 2) {
-            Point point = (Point) points.get(k);
-            if (flag) {
+            Point point = points.get(k);
+            if (firstPoint) {
                 path.moveTo(point.x, point.y);
-                flag = false;
+                firstPoint = false;
             } else if (k < points.size() - 1) {
-                Point point2 = (Point) points.get(k + 1);
+                Point point2 = points.get(k + 1);
                 path.quadTo(point.x, point.y, point2.x, point2.y);
             } else {
-                lastPoint = (Point) points.get(k + 0);
+                lastPoint = points.get(k);
                 path.lineTo(point.x, point.y);
             }
         }
